@@ -14,25 +14,22 @@ import java.util.HashSet;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class Base64 {
-	private BASE64Encoder encoder = new BASE64Encoder();
-    private BASE64Decoder decoder = new BASE64Decoder();
+	private java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+    private java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
     
     public String encode(byte[] str){
     	synchronized (this.encoder) {
-			return encoder.encode(str);
+			return encoder.encodeToString(str);
 		}
     }
     
     public byte[] decode(String str) {
     	try {
     		synchronized (this.decoder) {
-				return decoder.decodeBuffer(str);
+				return decoder.decode(str);
 			}
-    	} catch (IOException e) {
+    	} catch (IllegalArgumentException e) {
     		e.printStackTrace();
     	}
     	return null;

@@ -24,7 +24,7 @@ import net.sf.json.JSONObject;
 
 public class MsaUtil {
 	public static final String KEY = "your-aes-key-16b";
-	public static final String path = getPath()+"\\msa.properties";
+	public static final String path = getPath()+File.separator+"msa.properties";
 	public static String getLogin(String authToken) {
 		Properties prop = getProperties(path);
 		Result result = new Result();
@@ -55,7 +55,11 @@ public class MsaUtil {
 	}
 
 	private static Claims parser(String secret, String authToken) {
-		return Jwts.parser().setSigningKey(secret).parseClaimsJws(authToken).getBody();
+		try {
+			return Jwts.parser().setSigningKey(secret).parseClaimsJws(authToken).getBody();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/*
@@ -183,12 +187,12 @@ public class MsaUtil {
 	public static String getAllAkInfo() {
 		Properties prop = getProperties(path);
 		String applist = prop.getProperty("appList");
-		JSONObject json = new JSONObject();
-		JSONArray jsonArray = JSONArray.fromObject(applist);
+		JSONArray jsonArray = new JSONArray();
 		JSONArray jsonList = JSONArray.fromObject(applist);
 		List<AkSk> list = (List<AkSk>) JSONArray.toList(jsonList, AkSk.class); 
 		for (int i = 0; i < list.size(); i++) {
 			try {
+				JSONObject json = new JSONObject();
 				json.accumulate("ak", list.get(i).getAk());
 				json.accumulate("sk", AESEncode_Decode_Util.aesDecrypt(list.get(i).getSk(), KEY));	
 				jsonArray.add(json);
