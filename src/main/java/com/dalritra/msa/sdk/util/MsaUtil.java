@@ -23,7 +23,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 public class MsaUtil {
-	public static final String KEY = "your-aes-key-16b";
+	public static final String KEY = System.getenv("AESKey");
 	public static final String path = getPath()+File.separator+"msa.properties";
 	public static String getLogin(String authToken) {
 		Properties prop = getProperties(path);
@@ -101,6 +101,7 @@ public class MsaUtil {
 				json.add(json1);		
 			} catch (Exception e) {
 				System.out.println("添加ak,sk时解密失败");
+				return resultAdd;
 			}				
 			modifyConfig(path, "appList", json.toString());
 			resultAdd = true;
@@ -226,6 +227,7 @@ public class MsaUtil {
 		try {
 			in = new FileInputStream(path);
 			properties.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+
+import net.sf.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.dalritra.msa.sdk.jwt.JWTHelper;
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class MsaUtilTest {
 	private static final String APP_SK = "YXBwLXNlY3JldC1rZXktb2YtdGhpcnR5LXR3byEhISE=";
@@ -31,6 +35,8 @@ public class MsaUtilTest {
 		assertFalse(new String(Files.readAllBytes(Paths.get(MsaUtil.path)), "UTF-8").contains(APP_SK));
 		assertFalse(MsaUtil.addAk("app-ak", ULTRA_SK));
 		assertEquals(APP_SK, MsaUtil.getSk("app-ak"));
+		String stored = JSONArray.fromObject(MsaUtil.getProperties(MsaUtil.path).getProperty("appList")).getJSONObject(0).getString("sk");
+		assertEquals(APP_SK, AESEncode_Decode_Util.aesDecrypt(stored, "test-aes-key-16b"));
 	}
 
 	@Test
@@ -102,5 +108,11 @@ public class MsaUtilTest {
 		assertEquals("root", MsaUtil.getProperties(MsaUtil.path).getProperty("pasmAccout"));
 		assertEquals("jwt", MsaUtil.getProperties(MsaUtil.path).getProperty("authorizationMode"));
 		assertEquals("jwt", MsaUtil.getProperties(MsaUtil.getFileFullPath("msa.properties")).getProperty("authorizationMode"));
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 50; i++) {
+			MsaUtil.getProperties(MsaUtil.path);
+		}
+		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
 	}
 }
