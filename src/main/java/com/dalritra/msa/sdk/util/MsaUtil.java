@@ -221,7 +221,6 @@ public class MsaUtil {
 	 * 获取properties文件
 	 */
 	public static Properties getProperties(String path) {
-		File file = new File(path);
 		InputStream in = null;
 		Properties properties = new Properties();
 		try {
