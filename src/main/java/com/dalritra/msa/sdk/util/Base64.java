@@ -18,9 +18,9 @@ public class Base64 {
 	private java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
     private java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
     
-    public String encode(byte[] str){
+    public String encode(byte[] data){
     	synchronized (this.encoder) {
-			return encoder.encodeToString(str);
+			return encoder.encodeToString(data);
 		}
     }
     
