@@ -9,7 +9,7 @@ public class JWTHelper {
 	/*
 	 * 生成HS256签名的token, base64Security为密钥的Base64文本
 	 */
-	public static String createJWT(String name, String userType, String userAccount, String id, String issuer, long TTLMillis, String base64Security) {
+	public static String createJWT(String name, String userType, String userAccount, String id, String issuer, long ttlMillis, String base64Security) {
 		long nowMillis = System.currentTimeMillis();
 		return Jwts.builder()
 				.claim("userName", name)
@@ -18,7 +18,7 @@ public class JWTHelper {
 				.setId(id)
 				.setIssuer(issuer)
 				.setIssuedAt(new Date(nowMillis))
-				.setExpiration(new Date(nowMillis + TTLMillis))
+				.setExpiration(new Date(nowMillis + ttlMillis))
 				.signWith(SignatureAlgorithm.HS256, base64Security)
 				.compact();
 	}
